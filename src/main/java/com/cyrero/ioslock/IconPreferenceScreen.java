@@ -21,7 +21,7 @@ public class IconPreferenceScreen extends Preference {
 		super(context, attrs, defStyle);
 	    setLayoutResource(R.layout.preference_icon);
 	    TypedArray attributes = context.obtainStyledAttributes(attrs, 
-    											  ResourceIds.StyleableIds.IconPreferenceScreen,
+    											  R.styleable.IconPreferenceScreen,
     											  defStyle,
     											  0); 
 	    // Index 0 is the first attribute in the styleable array. It is null when the XML leaves

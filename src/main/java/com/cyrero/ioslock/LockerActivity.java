@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
  * Lock screen with a three-page pager. Page 1 is the lock face. Reaching page 0 or 2 unlocks,
  * unless a password is set.
  */
-public class LockerActivity extends android.support.v4.app.c {
+public class LockerActivity extends android.support.v4.app.FragmentActivity {
 
     static int pagerHeight;
 	private int screenHeight;
@@ -120,12 +120,12 @@ public class LockerActivity extends android.support.v4.app.c {
 
 		layoutPending = true;
 		pager = (CustomViewPager) findViewById(R.id.pager);
-		pagerAdapter = new HomePagerAdapter(e());
+		pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
 
-		pager.setOnPageChangeListener(new ViewPager.f() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int pos) {
+			public void onPageSelected(int pos) {
 				// Page 0: with a password it is the pin pad, and swiping is locked so it cannot be
 				// left by swiping. Without one, the optional sound plays and the activity
 				// finishes.
@@ -159,12 +159,12 @@ public class LockerActivity extends android.support.v4.app.c {
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -226,14 +226,14 @@ public class LockerActivity extends android.support.v4.app.c {
 		pager.setCurrentItem(1);
 	}
 	
-	public static class HomePagerAdapter extends android.support.v4.app.g {
+	public static class HomePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
-		public HomePagerAdapter(android.support.v4.app.e fm) {
+		public HomePagerAdapter(android.support.v4.app.FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Fragment f;
 
 			switch (position) {
@@ -256,7 +256,7 @@ public class LockerActivity extends android.support.v4.app.c {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// Fixed at 3, matching positions 0 to 2 above.
 			return 3;
 		}

@@ -1,8 +1,8 @@
 package com.veldenia.advertisementlibrary;
 
-import a.a.a.b_2;
-import a.a.a.f;
-import a.a.a.i;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -104,30 +104,30 @@ public class IdcAd {
 					HttpResponse response=client.execute(get);
 					HttpEntity entity = response.getEntity();
 					is=entity.getContent();	
-					b_2 jFactory = new b_2();
-					f jsParser = jFactory.a(is); 
-					i token = jsParser.a();
+					JsonFactory jFactory = new JsonFactory();
+					JsonParser jsParser = jFactory.createParser(is); 
+					JsonToken token = jsParser.nextToken();
 					String fieldname;
-					if(token == i.START_ARRAY){
-						while(token != i.END_ARRAY){
-							token = jsParser.a();
-							if(token == i.START_OBJECT){
-								while(token != i.END_OBJECT){
-									token = jsParser.a();
-									if(token == i.FIELD_NAME){
-										fieldname = jsParser.b();
-										jsParser.a();
+					if(token == JsonToken.START_ARRAY){
+						while(token != JsonToken.END_ARRAY){
+							token = jsParser.nextToken();
+							if(token == JsonToken.START_OBJECT){
+								while(token != JsonToken.END_OBJECT){
+									token = jsParser.nextToken();
+									if(token == JsonToken.FIELD_NAME){
+										fieldname = jsParser.getCurrentName();
+										jsParser.nextToken();
 										if(fieldname.compareToIgnoreCase("link") == 0){
-											link = jsParser.d();
+											link = jsParser.getText();
 										}
 										else if(fieldname.compareToIgnoreCase("background") == 0){
-											background = jsParser.d();
+											background = jsParser.getText();
 										}
 										else if(fieldname.compareToIgnoreCase("cross") == 0){
-											cross = jsParser.d();
+											cross = jsParser.getText();
 										}
 										else if(fieldname.compareToIgnoreCase("package") == 0){
-											pkgname = jsParser.d();
+											pkgname = jsParser.getText();
 										}
 									}
 
@@ -226,27 +226,27 @@ public class IdcAd {
 					HttpResponse response=client.execute(get);
 					HttpEntity entity = response.getEntity();
 					is=entity.getContent();	
-					b_2 jFactory = new b_2();
-					f jsParser = jFactory.a(is); 
-					i token = jsParser.a();
+					JsonFactory jFactory = new JsonFactory();
+					JsonParser jsParser = jFactory.createParser(is); 
+					JsonToken token = jsParser.nextToken();
 					String fieldname;
-					if(token == i.START_ARRAY){
-						while(token != i.END_ARRAY){
-							token = jsParser.a();
-							if(token == i.START_OBJECT){
-								while(token != i.END_OBJECT){
-									token = jsParser.a();
-									if(token == i.FIELD_NAME){
-										fieldname = jsParser.b();
-										jsParser.a();
+					if(token == JsonToken.START_ARRAY){
+						while(token != JsonToken.END_ARRAY){
+							token = jsParser.nextToken();
+							if(token == JsonToken.START_OBJECT){
+								while(token != JsonToken.END_OBJECT){
+									token = jsParser.nextToken();
+									if(token == JsonToken.FIELD_NAME){
+										fieldname = jsParser.getCurrentName();
+										jsParser.nextToken();
 										if(fieldname.compareToIgnoreCase("link") == 0){
-											exit_link = jsParser.d();
+											exit_link = jsParser.getText();
 										}
 										else if(fieldname.compareToIgnoreCase("background") == 0){
-											exit_bg = jsParser.d();
+											exit_bg = jsParser.getText();
 										}
 										else if(fieldname.compareToIgnoreCase("package") == 0){
-											exit_package = jsParser.d();
+											exit_package = jsParser.getText();
 										}
 									}
 								}
