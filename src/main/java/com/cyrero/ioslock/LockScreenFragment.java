@@ -363,12 +363,12 @@ public class LockScreenFragment extends Fragment implements OnClickListener,OnTo
 			// Only RINGER_MODE_NORMAL counts as sound on, so vibrate mode also switches to normal.
 			if(audioManager.getRingerMode()==AudioManager.RINGER_MODE_NORMAL)
 			{
-				silentButton.setImageResource(R.drawable.silent_btn_off);
+				silentButton.setImageResource(R.drawable.silent_btn_on);
 				audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 			}
 			else
 			{
-				silentButton.setImageResource(R.drawable.silent_btn_on);
+				silentButton.setImageResource(R.drawable.silent_btn_off);
 				audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 			}
 			break;

@@ -107,10 +107,10 @@ public class LockFaceTest {
 
 		locker.findViewById(R.id.silent).performClick();
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
-		assertEquals(R.drawable.silent_btn_off, image(locker, R.id.silent));
+		assertEquals(R.drawable.silent_btn_on, image(locker, R.id.silent));
 		locker.findViewById(R.id.silent).performClick();
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
-		assertEquals(R.drawable.silent_btn_on, image(locker, R.id.silent));
+		assertEquals(R.drawable.silent_btn_off, image(locker, R.id.silent));
 	}
 
 	@Test
