@@ -70,11 +70,13 @@ public class AppListActivity extends Activity implements View.OnClickListener {
 	Handler handler = new Handler();
 	private int screenHeight, rotation = 0;
 	boolean needsLoad = true;
+	AppLoadTask appLoadTask;
 
 	/**
-	 * Static, so it outlives the activity; onCreate clears it before each load.
+	 * One list for each activity, so a load left running by an earlier instance can't fill it;
+	 * onCreate clears it before each load.
 	 */
-	static ArrayList<String> packageNames = new ArrayList<String>();
+	ArrayList<String> packageNames = new ArrayList<String>();
 	
 	
 	@Override
@@ -199,7 +201,10 @@ public class AppListActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				// Filtering always starts from the full list; the match is a case-insensitive
-				// substring, so an empty query keeps every app.
+				// substring, so an empty query keeps every app. After a rotation the restored search
+				// text arrives before the apps are loaded.
+				if(apps == null)
+					return;
 				filteredApps.clear();
 				for(int i = 0; i < apps.size();i++)
 				{
@@ -241,7 +246,9 @@ public class AppListActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onDestroy()
 	{
-
+		// Closes the loading dialog with its window; the load may still finish later.
+		if(appLoadTask != null)
+			appLoadTask.progressDialog.dismiss();
 		super.onDestroy();
 	}
 	
@@ -409,7 +416,8 @@ public class AppListActivity extends Activity implements View.OnClickListener {
 	    // Focus can change many times; the flag limits loading to the first focus after onCreate.
 	    if(needsLoad)
 	    {
-	    	new AppLoadTask().execute();
+	    	appLoadTask = new AppLoadTask();
+	    	appLoadTask.execute();
 	    	needsLoad = false;
 	    }
 	}

@@ -28,6 +28,7 @@ public class IconPreferenceScreen extends Preference {
 	    // that attribute unset.
 	    Drawable iconImg = attributes.getDrawable(0);
 	    this.icon = iconImg;
+	    attributes.recycle();
 
 	}
 

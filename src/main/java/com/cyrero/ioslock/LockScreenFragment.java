@@ -64,6 +64,7 @@ public class LockScreenFragment extends Fragment implements OnClickListener,OnTo
 	private int screenHeight;
 	String[] dayNames={"Sunday","Monday","Tuesday","Wednesday","Thursday","Friday","Saturday"};
 	Camera camera=null;
+	PhoneStateListener signalListener;
 	public static int panelHeight;
 	public static int fontSize;
 	public static Typeface metroFont;
@@ -163,7 +164,7 @@ public class LockScreenFragment extends Fragment implements OnClickListener,OnTo
 		myDigitalClock digitalClockView=(myDigitalClock)getView().findViewById(R.id.digitalClock1);
 		digitalClockView.setTypeface(metroFont);
 		  
-		telephonyManager.listen( new PhoneStateListener() {
+		telephonyManager.listen( signalListener=new PhoneStateListener() {
 			public void onSignalStrengthsChanged(SignalStrength signalStrength){
 				networkName.setText(telephonyManager.getNetworkOperatorName());
 				int strength = signalStrength.getGsmSignalStrength();
@@ -279,8 +280,12 @@ public class LockScreenFragment extends Fragment implements OnClickListener,OnTo
 	 @Override
 	    public void onDestroy() {
 	        super.onDestroy();
-	        // Pairs with the registration in onActivityCreated.
+	        // Pairs with the registrations in onActivityCreated.
 	        getActivity().unregisterReceiver(batteryReceiver);
+	        ((TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_NONE);
+	        // The torch's camera is let go with the lock screen.
+	        if(camera!=null)
+	        	camera.release();
 	    }
 	 
 	@Override
@@ -412,8 +417,14 @@ public class LockScreenFragment extends Fragment implements OnClickListener,OnTo
 					 
 				 }catch(Exception e)
 				 {
-					 camera.stopPreview();
-					 camera.release();
+					 // Camera.open() fails while the camera is held, by another app or by an
+					 // earlier press; only a camera this fragment holds is let go.
+					 if(camera!=null)
+					 {
+						 camera.stopPreview();
+						 camera.release();
+						 camera=null;
+					 }
 					 e.printStackTrace();
 				 }
 			 }

@@ -15,6 +15,7 @@ import android.util.Log;
 public class LockService extends Service {
 	public int callState = TelephonyManager.CALL_STATE_IDLE;
 	boolean stoppedForCall = false;	
+	private final CallStateListener callStateListener = new CallStateListener();
 
 	/**
 	 * Static so restartService can start the service without a caller's context. It is set only in
@@ -34,7 +35,7 @@ public class LockService extends Service {
         context = this;
         TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // Ringing or off-hook stops the service. Idle starts it again, but only when enabled.
-        mgr.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);      
+        mgr.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);      
          
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // A missing preference counts as enabled.
@@ -64,6 +65,7 @@ public class LockService extends Service {
 	     // This broadcast is sent on every destroy, including stops for a call.
 	     // ServiceDestroyReceiver calls restartService for any broadcast it receives.
 	     sendBroadcast(intent);
+	     ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 
 	     Log.d("LockService", "onDestroy()...");
 		 // The receiver is registered in onStartCommand. This call relies on onStartCommand having
@@ -77,9 +79,9 @@ public class LockService extends Service {
 	     super.onStartCommand(intent, flags, startId);
 
 	     Log.i("LockService", "onStartCommandCalled");
-	     // Every start command creates and registers a new receiver. The field keeps only the
-	     // latest one, which onDestroy unregisters.
-	     registerScreenReceiver();
+	     // Only the first start command registers the receiver, which onDestroy unregisters.
+	     if (screenReceiver == null)
+	    	 registerScreenReceiver();
 	     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 	     serviceEnabled = sp.getBoolean("cb_enable", true);
 	     

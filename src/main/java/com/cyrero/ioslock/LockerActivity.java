@@ -134,7 +134,9 @@ public class LockerActivity extends android.support.v4.app.FragmentActivity {
    					pager.setPagingEnabled(false);
    				} else {
    					if (prefs.getBoolean("sound", true)) {
-   						MediaPlayer.create(getBaseContext(), R.raw.unlock).start();
+   						MediaPlayer player = MediaPlayer.create(getBaseContext(), R.raw.unlock);
+   						player.setOnCompletionListener(MediaPlayer::release);
+   						player.start();
    					}
    					finish();
    				}
@@ -150,7 +152,9 @@ public class LockerActivity extends android.support.v4.app.FragmentActivity {
 
    					} else {
    						if (prefs.getBoolean("sound", true)) {
-   							MediaPlayer.create(getBaseContext(), R.raw.unlock).start();
+   							MediaPlayer player = MediaPlayer.create(getBaseContext(), R.raw.unlock);
+   							player.setOnCompletionListener(MediaPlayer::release);
+   							player.start();
    						}
    						finish();
    					}

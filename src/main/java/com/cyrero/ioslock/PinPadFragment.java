@@ -58,7 +58,9 @@ public class PinPadFragment extends Fragment implements OnClickListener {
 			if (entered.length() >= passcode.length()) {
 				if (entered.toString().equals(passcode)) {
 					if (prefs.getBoolean("sound", true)) {
-						MediaPlayer.create(getActivity().getBaseContext(), R.raw.unlock).start();
+						MediaPlayer player = MediaPlayer.create(getActivity().getBaseContext(), R.raw.unlock);
+						player.setOnCompletionListener(MediaPlayer::release);
+						player.start();
 					}
 					getActivity().finish();
 				} else {

@@ -19,6 +19,8 @@ import com.selnerel.crop.CropImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * bgpos 0–8 picks a built-in wallpaper. 9, the array length, means a gallery image whose path is
@@ -163,8 +165,8 @@ public class SetBackgroundActivity extends Activity implements View.OnClickListe
 			finish();
 			// finish() only schedules closing, so these preference writes still run after it.
 			PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("bgpos", selectedIndex).commit();
-			// The path is saved only for a gallery pick. selectedPath is still null if no
-			// request-10, result-10 answer arrived.
+			// The path is saved only for a gallery pick. selectedPath is still null if no crop
+			// answer on request 10 arrived.
 			if (selectedIndex == wallpapers.length) {
 				PreferenceManager.getDefaultSharedPreferences(this).edit().putString("bgimgpath", selectedPath).commit();
 			}
@@ -208,14 +210,23 @@ public class SetBackgroundActivity extends Activity implements View.OnClickListe
 		}
 		else if(requestCode == 10)
 	    {
-	        // Other results on request 10 carry a Bitmap in the data extra. Only the preview
-	        // changes; selectedPath is not set.
+	        // Other results on request 10 carry a Bitmap in the data extra. It is saved to a file,
+	        // whose path becomes the one saved on confirm.
 	        Bundle bundle = data.getExtras();	        	    
 	        
 	        if (bundle != null) {
 	            Bitmap bp = (Bitmap) bundle.getParcelable("data");
 	            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	            bp.compress(Bitmap.CompressFormat.JPEG, 75, bytes);
+	            try {
+	                File file = new File(getFilesDir(), "wallpaper.jpg");
+	                FileOutputStream out = new FileOutputStream(file);
+	                out.write(bytes.toByteArray());
+	                out.close();
+	                selectedPath = file.getAbsolutePath();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
 	            
 	            backgroundView.setImageBitmap(bp);
 	        }
@@ -245,13 +256,17 @@ public class SetBackgroundActivity extends Activity implements View.OnClickListe
 		 	// Get the cursor
 					Cursor cursor = getContentResolver().query(intentUri,
 		                        filePathColumn, null, null, null);
-					// Move to first row
-					cursor.moveToFirst();
+					String path;
+					try {
+						// Move to first row
+						cursor.moveToFirst();
 		 
-					String path = cursor.getString(cursor
-		                        .getColumnIndex(filePathColumn[0]));
+						path = cursor.getString(cursor
+			                        .getColumnIndex(filePathColumn[0]));
+					} finally {
+						cursor.close();
+					}
 					Log.d("Main Activity", path);
-					cursor.close();
 					
 					DisplayMetrics metrics = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -5,11 +5,13 @@ import static com.cyrero.ioslock.TestSupport.openLocker;
 import static com.cyrero.ioslock.TestSupport.prefs;
 import static com.cyrero.ioslock.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -23,13 +25,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 8: picking the favourite app that the camera button opens. */
@@ -79,6 +85,21 @@ public class AppListTest {
 		assertEquals("zoo Tycoon", label(3));
 		ImageView icon = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.app_icon);
 		assertNotNull(icon.getDrawable());
+	}
+
+	@Test
+	public void rotatingWhileLoadingKeepsEveryAppAndClosesTheDialog() {
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		ActivityController<AppListActivity> controller = Robolectric.buildActivity(AppListActivity.class).setup().windowFocusChanged(true);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		controller.recreate().windowFocusChanged(true);
+		assertFalse(loading.isShowing());
+		// The first activity's load finishes only after the new one has started its own.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		loads.forEach(Runnable::run);
+		settle();
+		assertEquals(4, ((ListView) controller.get().findViewById(R.id.applist)).getAdapter().getCount());
 	}
 
 	@Test

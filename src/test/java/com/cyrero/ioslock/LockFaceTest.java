@@ -15,6 +15,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -31,7 +33,12 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
@@ -111,6 +118,38 @@ public class LockFaceTest {
 		locker.findViewById(R.id.silent).performClick();
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		assertEquals(R.drawable.silent_btn_off, image(locker, R.id.silent));
+	}
+
+	@Test
+	public void closingTheLockScreenLetsGoOfTorchAndSignal() {
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		ActivityController<LockerActivity> controller = Robolectric.buildActivity(LockerActivity.class).setup().windowFocusChanged(true);
+		settle();
+		LockerActivity locker = controller.get();
+		locker.findViewById(R.id.flash).performClick();
+		Camera torch = ((LockScreenFragment) locker.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1")).camera;
+		ImageView bar = (ImageView) locker.findViewById(R.id.signal1);
+		controller.destroy();
+		assertTrue(shadowOf(torch).isReleased());
+		shadowOf(locker.getSystemService(TelephonyManager.class)).setSignalStrength(SignalStrengthBuilder.newBuilder()
+				.setCellSignalStrengths(Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-89).build())).build());
+		assertEquals(R.drawable.signal_off, shadowOf(bar.getDrawable()).getCreatedFromResId());
+	}
+
+	/** The camera while another app holds it. */
+	@Implements(Camera.class)
+	public static class HeldCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = HeldCamera.class)
+	public void torchPressWhileTheCameraIsHeldDoesNotCrash() {
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		openLocker().findViewById(R.id.flash).performClick();
 	}
 
 	@Test

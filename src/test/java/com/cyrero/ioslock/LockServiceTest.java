@@ -38,13 +38,14 @@ public class LockServiceTest {
 	public void screenOffOpensLockScreenWhileSettingsKeepLockOn() {
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
 		assertEquals(LockService.class.getName(), nextStartedService());
-		ServiceController<LockService> service = Robolectric.buildService(LockService.class).create().startCommand(0, 1);
+		// Two start commands leave one receiver, so one screen-off asks once.
+		ServiceController<LockService> service = Robolectric.buildService(LockService.class).create().startCommand(0, 1).startCommand(0, 2);
 
 		screenOff();
 		Intent lock = nextStarted();
 		assertEquals(LockerActivity.class.getName(), lock.getComponent().getClassName());
 		assertTrue((lock.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-		shadowOf(app()).clearNextStartedActivities();
+		assertNull(nextStarted());
 
 		// Unticking the row starts the service again, which reads the new value.
 		shadowOf(app()).clearStartedServices();
@@ -76,6 +77,9 @@ public class LockServiceTest {
 		service.destroy();
 		settle();
 		assertEquals(LockService.class.getName(), nextStartedService());
+		// The destroyed service no longer follows calls.
+		shadowOf(service.get().getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(shadowOf(service.get()).isStoppedBySelf());
 	}
 
 	@Test

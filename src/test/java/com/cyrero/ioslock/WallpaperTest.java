@@ -57,6 +57,16 @@ public class WallpaperTest {
 	}
 
 	@Test
+	public void bitmapFromTheCameraCropIsKeptForTheWallpaper() {
+		SetBackgroundActivity picker = Robolectric.buildActivity(SetBackgroundActivity.class).setup().get();
+		picker.findViewById(R.id.gallery).performClick();
+		picker.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(30, 50, Bitmap.Config.ARGB_8888)));
+		picker.findViewById(R.id.set_bg).performClick();
+		assertEquals(9, prefs().getInt("bgpos", 0));
+		assertEquals(30, BitmapFactory.decodeFile(prefs().getString("bgimgpath", null)).getWidth());
+	}
+
+	@Test
 	public void galleryImageIsCroppedIntoTheWallpaper() throws Exception {
 		File photo = new File(app().getCacheDir(), "photo.png");
 		Bitmap source = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
