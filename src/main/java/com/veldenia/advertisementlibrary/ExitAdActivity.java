@@ -63,7 +63,7 @@ public class ExitAdActivity extends Activity {
 				else{
 					if(IdcAd.exit_pkgname.get(pos) != null){
 						try {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(IdcAd.exit_pkgname.get(pos))));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + IdcAd.exit_pkgname.get(pos))));
 						} catch (android.content.ActivityNotFoundException anfe) {
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(IdcAd.exit_links.get(pos))));
 						}
@@ -86,7 +86,7 @@ public class ExitAdActivity extends Activity {
 				else{
 					if(IdcAd.exit_pkgname.get(pos) != null){
 						try {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(IdcAd.exit_pkgname.get(pos))));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + IdcAd.exit_pkgname.get(pos))));
 						} catch (android.content.ActivityNotFoundException anfe) {
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(IdcAd.exit_links.get(pos))));
 						}

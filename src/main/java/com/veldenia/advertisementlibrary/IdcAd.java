@@ -44,7 +44,7 @@ public class IdcAd {
 	static ArrayList<String> exit_pkgname = new ArrayList<String>();
 	static ArrayList<String> exit_links = new ArrayList<String>();
 	static ArrayList<String> exit_background = new ArrayList<String>();
-	public static boolean exitadshow = false;
+	public static volatile boolean exitadshow = false;
 
 	public IdcAd(){
 
@@ -52,6 +52,11 @@ public class IdcAd {
 
 	public IdcAd(Activity main, String url1, String url2) {
 		activity = main;
+		// Each load fills the exit lists anew.
+		exit_pkgname.clear();
+		exit_links.clear();
+		exit_background.clear();
+		exitadshow = false;
 		url = SecureString.decryptIt(url) + SecureString.decryptIt(url1);
 		exiturl = SecureString.decryptIt(exiturl) + SecureString.decryptIt(url2);
 		new JsonLoadTask().execute();
@@ -88,6 +93,7 @@ public class IdcAd {
 		return orientation;
 	}
 	private class JsonLoadTask extends AsyncTask<Void, Integer, Void>{
+		boolean failed = false;
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -153,6 +159,7 @@ public class IdcAd {
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					failed = true;
 					activity.runOnUiThread(new Runnable() {
 
 						public void run() {
@@ -161,10 +168,15 @@ public class IdcAd {
 						}
 					});
 				}
+				finally
+				{
+					client.getConnectionManager().shutdown();
+				}
 			}
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				failed = true;
 				activity.runOnUiThread(new Runnable() {
 
 					public void run() {
@@ -182,6 +194,9 @@ public class IdcAd {
 			Log.d("cross", cross);
 			Log.d("background", background );
 			Log.d("pkg", pkgname);
+			// A failure was reported already.
+			if(failed)
+				return;
 			if(!pkgname.equals(""))
 				new ImageLoadTask().execute();
 			else{
@@ -234,6 +249,8 @@ public class IdcAd {
 						while(token != JsonToken.END_ARRAY){
 							token = jsParser.nextToken();
 							if(token == JsonToken.START_OBJECT){
+								// An entry keeps no field of the one before it.
+								exit_bg = exit_link = exit_package = null;
 								while(token != JsonToken.END_OBJECT){
 									token = jsParser.nextToken();
 									if(token == JsonToken.FIELD_NAME){
@@ -272,6 +289,10 @@ public class IdcAd {
 					e.printStackTrace();
 					exitadshow = false;
 
+				}
+				finally
+				{
+					client.getConnectionManager().shutdown();
 				}
 			}
 			catch(Exception e)
@@ -319,6 +340,11 @@ public class IdcAd {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// getBitmap gives null for an image that could not be loaded.
+			if(((BitmapDrawable) bg).getBitmap() == null || cross_img == null){
+				listner.onAdFailed(false);
+				return;
+			}
 			Intent intent = new Intent(activity, MainActivity.class);
 			activity.startActivity(intent);
 

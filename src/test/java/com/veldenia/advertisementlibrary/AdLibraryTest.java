@@ -84,8 +84,12 @@ public class AdLibraryTest {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		IdcAd ad = new IdcAd(host, "/feed.json", "/exit.json");
 		ad.setOnAdListener(listener);
-		await(() -> calls.size() == 2);
-		assertEquals(Arrays.asList("failed false", "failed false"), calls);
+		// Queued behind both loads, so it runs once they are done.
+		java.util.concurrent.CountDownLatch loaded = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		assertTrue(loaded.await(10, java.util.concurrent.TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("failed false"), calls);
 		assertFalse(IdcAd.exitadshow);
 		ad.showExitAd();
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -125,7 +129,7 @@ public class AdLibraryTest {
 			exitAd.findViewById(R.id.prev).performClick();
 			await(() -> width.call() == 1);
 
-			// The package name is no address that anything opens, so its store link is.
+			// No store app is here to open the package's page, so its web link opens.
 			exitAd.findViewById(R.id.download).performClick();
 			assertEquals("https://apps.example/second", shadowOf(app).getNextStartedActivity().getDataString());
 			image.performClick();
