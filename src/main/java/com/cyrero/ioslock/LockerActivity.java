@@ -14,6 +14,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -30,7 +33,7 @@ import java.io.FileOutputStream;
  * Lock screen with a three-page pager. Page 1 is the lock face. Reaching page 0 or 2 unlocks,
  * unless a password is set.
  */
-public class LockerActivity extends android.support.v4.app.FragmentActivity {
+public class LockerActivity extends FragmentActivity {
 
     static int pagerHeight;
 	private int screenHeight;
@@ -230,9 +233,9 @@ public class LockerActivity extends android.support.v4.app.FragmentActivity {
 		pager.setCurrentItem(1);
 	}
 	
-	public static class HomePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+	public static class HomePagerAdapter extends FragmentPagerAdapter {
 
-		public HomePagerAdapter(android.support.v4.app.FragmentManager fm) {
+		public HomePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
