@@ -16,7 +16,7 @@ public class DeviceStatus {
 		this.context = context;
 	}
 
-	public boolean isWifiEnabled2() {
+	public boolean isWifiEnabled() {
 		return ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
 	}
 
@@ -25,7 +25,7 @@ public class DeviceStatus {
 		return adapter != null && adapter.isEnabled();
 	}
 
-	public int getRingerMode2() {
+	public int getRingerMode() {
 		return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
 	}
 }

@@ -612,7 +612,7 @@ public class LockScreenFragment extends Fragment implements OnClickListener,OnTo
 	void refreshStatusIcons() {
 		DeviceStatus deviceStatus=new DeviceStatus(getActivity());
 	       	
-	       	if(deviceStatus.isWifiEnabled2())
+	       	if(deviceStatus.isWifiEnabled())
 	       	{
 	       		actionWifiButton.setImageResource(R.drawable.wifi_btn_on);
 	       		wifiIcon.setVisibility(View.VISIBLE);
@@ -629,7 +629,7 @@ public class LockScreenFragment extends Fragment implements OnClickListener,OnTo
 	        else
 	        	bluetoothButton.setImageResource(R.drawable.bt_btn_off);
 	       	
-	       	if(deviceStatus.getRingerMode2()==AudioManager.RINGER_MODE_SILENT)
+	       	if(deviceStatus.getRingerMode()==AudioManager.RINGER_MODE_SILENT)
 	            silentButton.setImageResource(R.drawable.silent_btn_on);
 	        else
 	        	silentButton.setImageResource(R.drawable.silent_btn_off);
