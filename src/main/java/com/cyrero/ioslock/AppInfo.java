@@ -7,7 +7,7 @@ public class AppInfo {
 
 	private String label;
 	private String packageName;
-	private String className;
+	private String description;
 
 	public String getLabel() {
 		return label;
@@ -25,11 +25,11 @@ public class AppInfo {
 		this.packageName = packageName;
 	}
 
-	public String getClassName() {
-		return className;
+	public String getDescription() {
+		return description;
 	}
 
-	public void setClassName(String className) {
-		this.className = className;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

@@ -254,7 +254,7 @@ public class AppListActivity extends Activity implements View.OnClickListener {
 	
 
 
-	private List<AppInfo> loadApps(boolean loadUnlaunchables) {
+	private List<AppInfo> loadApps(boolean loadSystemApps) {
 		List<AppInfo> apps = new ArrayList<AppInfo>();
 
 		PackageManager manager = getPackageManager();
@@ -268,8 +268,8 @@ public class AppListActivity extends Activity implements View.OnClickListener {
 			ActivityInfo activityInfo = info.activityInfo;
 			ApplicationInfo appInfo = activityInfo.applicationInfo;
 			// FLAG_SYSTEM is the lowest bit, so this test finds system apps; when
-			// loadUnlaunchables is true nothing is skipped.
-			if(!loadUnlaunchables && (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
+			// loadSystemApps is true nothing is skipped.
+			if(!loadSystemApps && (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
 			{
 				//System App
 				continue;
@@ -289,9 +289,9 @@ public class AppListActivity extends Activity implements View.OnClickListener {
 				Log.i("Apps", i+": "+activityInfo.packageName);
 				CharSequence description = activityInfo.applicationInfo.loadDescription(manager);
 				if (description != null) {
-					app.setClassName(description.toString());
+					app.setDescription(description.toString());
 				} else {
-					app.setClassName("");
+					app.setDescription("");
 				}
 
 				if (!apps.contains(app))
