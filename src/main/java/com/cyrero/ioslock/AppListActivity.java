@@ -117,11 +117,11 @@ public class AppListActivity extends Activity implements View.OnClickListener {
 		appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Dialog actions read the tapped entry from the adapter, which may be the filtered
 				// list.
-				final AppInfo app= (AppInfo) arg0.getItemAtPosition(arg2);
+				final AppInfo app= (AppInfo) parent.getItemAtPosition(position);
 
 			new AlertDialog.Builder(AppListActivity.this).setIcon(android.R.drawable.ic_dialog_alert)
 					.setTitle("Are you Sure")
@@ -129,7 +129,7 @@ public class AppListActivity extends Activity implements View.OnClickListener {
 					.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							
 							SharedPreferences sprefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 							sprefs.edit().putString("package", app.getPackageName()).commit();
@@ -189,17 +189,17 @@ public class AppListActivity extends Activity implements View.OnClickListener {
 		searchBox.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// Filtering always starts from the full list; the match is a case-insensitive
 				// substring, so an empty query keeps every app. After a rotation the restored search
 				// text arrives before the apps are loaded.
@@ -208,9 +208,9 @@ public class AppListActivity extends Activity implements View.OnClickListener {
 				filteredApps.clear();
 				for(int i = 0; i < apps.size();i++)
 				{
-					Log.d("Editable", arg0.toString());
+					Log.d("Editable", s.toString());
 					Log.d("Editable", apps.get(i).getLabel());
-					if(apps.get(i).getLabel().toLowerCase().contains((arg0.toString()).toLowerCase()))
+					if(apps.get(i).getLabel().toLowerCase().contains(s.toString().toLowerCase()))
 						filteredApps.add(apps.get(i));
 				}
 				adapter.setApps(filteredApps);
@@ -336,9 +336,9 @@ public class AppListActivity extends Activity implements View.OnClickListener {
 	
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.applist_arrow:
 			if(searchButton.isShown())
 			{

@@ -50,15 +50,15 @@ public class IdcAd {
 
 	}
 
-	public IdcAd(Activity main, String url1, String url2) {
+	public IdcAd(Activity main, String feedPath, String exitFeedPath) {
 		activity = main;
 		// Each load fills the exit lists anew.
 		exit_pkgname.clear();
 		exit_links.clear();
 		exit_background.clear();
 		exitadshow = false;
-		url = SecureString.decryptIt(url) + SecureString.decryptIt(url1);
-		exiturl = SecureString.decryptIt(exiturl) + SecureString.decryptIt(url2);
+		url = SecureString.decryptIt(url) + SecureString.decryptIt(feedPath);
+		exiturl = SecureString.decryptIt(exiturl) + SecureString.decryptIt(exitFeedPath);
 		new JsonLoadTask().execute();
 		new ExitAdLoadTask().execute();
 		orientation = activity.getResources().getConfiguration().orientation;
@@ -96,7 +96,7 @@ public class IdcAd {
 		boolean failed = false;
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			Log.d("started", "jsonloading");
 			InputStream is=null;
 			HttpClient client=null;
@@ -227,7 +227,7 @@ public class IdcAd {
 	private class ExitAdLoadTask extends AsyncTask<Void, Integer, Void>{
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			Log.d("started", "jsonloading");
 			InputStream is=null;
 			HttpClient client=null;
@@ -324,7 +324,7 @@ public class IdcAd {
 	private class ImageLoadTask extends AsyncTask<Void, Integer, Void>{
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try{
 				bg = new BitmapDrawable(activity.getResources(),getBitmap(background));
 				cross_img = getBitmap(cross);
