@@ -259,16 +259,16 @@ public class LockScreenFragment extends Fragment implements OnClickListener,OnTo
 		// "novalue" means no icon path was stored, so the stock image is used.
 		if(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("app_enabled", true)==false)
 		{
-			String favoriteApp=PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("iconpath", "novalue");
-			Log.d("applistactivity", favoriteApp);
+			String iconPath=PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("iconpath", "novalue");
+			Log.d("applistactivity", iconPath);
 			
-			if(favoriteApp.equals("novalue"))
+			if(iconPath.equals("novalue"))
 			{
 				cameraButton.setImageResource(R.drawable.favorite_app);
 			}
 			else
 			{
-				Bitmap bm=BitmapFactory.decodeFile(favoriteApp);
+				Bitmap bm=BitmapFactory.decodeFile(iconPath);
 				cameraButton.setImageBitmap(bm);
 				cameraButton.setPadding(2, 2, 2, 2);
 				cameraButton.setBackgroundColor(Color.parseColor("#90ffffff"));
@@ -451,10 +451,10 @@ public class LockScreenFragment extends Fragment implements OnClickListener,OnTo
 				// The first installed package whose name contains "calculator" is launched.
 				if(launcherPackages.get(i).contains("calculator"))
 				{
-					 Intent intent2=getActivity().getPackageManager().getLaunchIntentForPackage(launcherPackages.get(i));
+					 Intent launchIntent=getActivity().getPackageManager().getLaunchIntentForPackage(launcherPackages.get(i));
 			            try{
-			                if(intent2!=null)
-			                    startActivity(intent2);
+			                if(launchIntent!=null)
+			                    startActivity(launchIntent);
 			                else
 			                    startActivity(new Intent(launcherPackages.get(i)));
 			            }catch(ActivityNotFoundException e){
@@ -860,11 +860,11 @@ public class LockScreenFragment extends Fragment implements OnClickListener,OnTo
 							return true;
 						}
 						
-					        Intent intent2=getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
+					        Intent launchIntent=getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
 					        
 					        try{
-					            if(intent2!=null)
-					                startActivity(intent2);
+					            if(launchIntent!=null)
+					                startActivity(launchIntent);
 					            else
 					                startActivity(new Intent(packageName));
 					        }
@@ -877,9 +877,9 @@ public class LockScreenFragment extends Fragment implements OnClickListener,OnTo
 					        	String className=PreferenceManager.getDefaultSharedPreferences(getActivity()).
 										getString("classname", "play");
 					        	
-					        	Intent intent3 = new Intent();
-					        	intent3.setComponent(new ComponentName(packageName, className));
-					        	startActivity(intent3);
+					        	Intent componentIntent = new Intent();
+					        	componentIntent.setComponent(new ComponentName(packageName, className));
+					        	startActivity(componentIntent);
 					        	}catch(Exception e2)
 					        	{
 					        		e2.printStackTrace();

@@ -216,9 +216,9 @@ public class LockerActivity extends FragmentActivity {
 		}
 		
 		// Recomputed on every focus change, unlike the guarded block above.
-		RelativeLayout bB = (RelativeLayout) findViewById(R.id.bottomLayout);
-		int bBHeight = bB.getHeight();
-		bottomHalfHeight = bBHeight/2;
+		RelativeLayout bottomLayout = (RelativeLayout) findViewById(R.id.bottomLayout);
+		int bottomHeight = bottomLayout.getHeight();
+		bottomHalfHeight = bottomHeight/2;
 		Log.i("FS", "BbHeight" + String.valueOf(bottomHalfHeight));
 
 	}

@@ -29,11 +29,11 @@ public class MaskedTextView extends View {
 		
 		// The gradient is 200 pixels wide and mirrored, so shifting the shader moves the bright
 		// band back and forth.
-		LinearGradient l = new LinearGradient(0, 0, 200, 0, new int[]{Color.argb(100, 255, 255, 255), Color.argb(100, 255, 255, 255),
+		LinearGradient gradient = new LinearGradient(0, 0, 200, 0, new int[]{Color.argb(100, 255, 255, 255), Color.argb(100, 255, 255, 255),
 				Color.argb(100, 255, 255, 255), Color.argb(255, 255, 255, 255)}, 
 				new float[]{0, .3f, .6f, 1}, Shader.TileMode.MIRROR);
 		
-		paint.setShader(l);
+		paint.setShader(gradient);
 	}
 	
 	public void setText(String text) {
@@ -62,12 +62,12 @@ public class MaskedTextView extends View {
 		int textSize = LockScreenFragment.fontSize;
 		// The baseline sits one font size above panelHeight. Both values are LockScreenFragment
 		// statics.
-		int obtainPaddingTop = LockScreenFragment.panelHeight - textSize;
+		int baseline = LockScreenFragment.panelHeight - textSize;
 		paint.getShader().setLocalMatrix(m);
 		paint.setTextSize(textSize);
 		paint.setTypeface(LockScreenFragment.metroFont);
-		float tw = (int) paint.measureText(text);
+		float textWidth = (int) paint.measureText(text);
 		// x centres the text: half the canvas width minus half the text width.
-		canvas.drawText(text, (canvas.getWidth()/2 - (tw/2)), obtainPaddingTop, paint);
+		canvas.drawText(text, (canvas.getWidth()/2 - (textWidth/2)), baseline, paint);
 	}
 }

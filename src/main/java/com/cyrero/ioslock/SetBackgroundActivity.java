@@ -204,8 +204,8 @@ public class SetBackgroundActivity extends Activity implements View.OnClickListe
 	            backgroundView.setImageBitmap(bitmap);
 	            // Scaled to thumbnail1's current size so the gallery tile matches the other
 	            // thumbnails.
-	            Bitmap bitm = Bitmap.createScaledBitmap(bitmap, thumbnail1.getWidth(), thumbnail1.getHeight(), true);
-	            galleryView.setImageBitmap(bitm);
+	            Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, thumbnail1.getWidth(), thumbnail1.getHeight(), true);
+	            galleryView.setImageBitmap(thumbnail);
 	        }
 		}
 		else if(requestCode == 10)
@@ -215,9 +215,9 @@ public class SetBackgroundActivity extends Activity implements View.OnClickListe
 	        Bundle bundle = data.getExtras();	        	    
 	        
 	        if (bundle != null) {
-	            Bitmap bp = (Bitmap) bundle.getParcelable("data");
+	            Bitmap bitmap = (Bitmap) bundle.getParcelable("data");
 	            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-	            bp.compress(Bitmap.CompressFormat.JPEG, 75, bytes);
+	            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bytes);
 	            try {
 	                File file = new File(getFilesDir(), "wallpaper.jpg");
 	                FileOutputStream out = new FileOutputStream(file);
@@ -228,7 +228,7 @@ public class SetBackgroundActivity extends Activity implements View.OnClickListe
 	                e.printStackTrace();
 	            }
 	            
-	            backgroundView.setImageBitmap(bp);
+	            backgroundView.setImageBitmap(bitmap);
 	        }
 	    }
 		else
