@@ -303,11 +303,11 @@ public class AppListActivity extends Activity implements View.OnClickListener {
 
 
 		// Sorted by label, ignoring case.
-		Collections.sort(apps, new Comparator() {
+		Collections.sort(apps, new Comparator<AppInfo>() {
 
 			@Override
-			public int compare(Object arg0, Object arg1) {
-				return compareApps((AppInfo) arg0, (AppInfo) arg1);
+			public int compare(AppInfo app1, AppInfo app2) {
+				return compareApps(app1, app2);
 			}
 
 			public int compareApps(AppInfo app1, AppInfo app2) {

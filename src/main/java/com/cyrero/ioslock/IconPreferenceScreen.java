@@ -26,8 +26,7 @@ public class IconPreferenceScreen extends Preference {
     											  0); 
 	    // Index 0 is the first attribute in the styleable array. It is null when the XML leaves
 	    // that attribute unset.
-	    Drawable iconImg = attributes.getDrawable(0);
-	    this.icon = iconImg;
+	    this.icon = attributes.getDrawable(0);
 	    attributes.recycle();
 
 	}

@@ -80,8 +80,7 @@ public class LockScreenFragment extends Fragment implements OnClickListener,OnTo
 	ImageView signalBar1,signalBar2,signalBar3,signalBar4,signalBar5;	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View view = inflater.inflate(R.layout.home_fragment2, container, false);
-	    return view;
+		return inflater.inflate(R.layout.home_fragment2, container, false);
 	}
 	
 	@Override
@@ -494,7 +493,7 @@ public class LockScreenFragment extends Fragment implements OnClickListener,OnTo
 				e.printStackTrace();
 				// fall back to a camera button broadcast
 				Intent buttonDown = new Intent();
-				buttonDown.setAction(android.content.Intent.ACTION_CAMERA_BUTTON);
+				buttonDown.setAction(Intent.ACTION_CAMERA_BUTTON);
 				buttonDown.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
 				getActivity().sendOrderedBroadcast(buttonDown, null);
 			}
@@ -584,8 +583,7 @@ public class LockScreenFragment extends Fragment implements OnClickListener,OnTo
 			 // Window brightness is a 0 to 1 fraction. Progress 0 gives 10/255, about 0.04, so the
 			 // window never goes fully dark; progress 245 gives exactly 1.0. The system setting
 			 // above receives the raw progress.
-			 float curBrightnessValue = (float)(progress+10) / 255;
-			 layoutParams.screenBrightness = curBrightnessValue;
+			 layoutParams.screenBrightness = (float)(progress+10) / 255;
 			 getActivity().getWindow().setAttributes(layoutParams);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -835,7 +833,7 @@ public class LockScreenFragment extends Fragment implements OnClickListener,OnTo
 						{
 							e.printStackTrace();
 							Intent buttonDown = new Intent();
-							buttonDown.setAction(android.content.Intent.ACTION_CAMERA_BUTTON);
+							buttonDown.setAction(Intent.ACTION_CAMERA_BUTTON);
 							buttonDown.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
 							getActivity().sendOrderedBroadcast(buttonDown, null);
 						}

@@ -42,7 +42,7 @@ public class LockService extends Service {
         serviceEnabled = sp.getBoolean("cb_enable", true);
 
         restartService();
-        Log.i("LockService", "onCreateCalled + " + String.valueOf(serviceEnabled));
+        Log.i("LockService", "onCreateCalled + " + serviceEnabled);
 		  
     }
     
@@ -54,7 +54,7 @@ public class LockService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-    	Log.i("LockService", "ServiceManager.startSerivce()...+ " + String.valueOf(serviceEnabled) );
+    	Log.i("LockService", "ServiceManager.startSerivce()...+ " + serviceEnabled );
     }
 
     @Override

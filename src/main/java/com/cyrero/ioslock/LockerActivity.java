@@ -219,7 +219,7 @@ public class LockerActivity extends FragmentActivity {
 		RelativeLayout bottomLayout = (RelativeLayout) findViewById(R.id.bottomLayout);
 		int bottomHeight = bottomLayout.getHeight();
 		bottomHalfHeight = bottomHeight/2;
-		Log.i("FS", "BbHeight" + String.valueOf(bottomHalfHeight));
+		Log.i("FS", "BbHeight" + bottomHalfHeight);
 
 	}
 

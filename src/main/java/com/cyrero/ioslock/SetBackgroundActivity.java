@@ -111,7 +111,7 @@ public class SetBackgroundActivity extends Activity implements View.OnClickListe
 				Log.d("Main Activity", "Gallery");
 				Intent intent = new Intent(
 						Intent.ACTION_PICK,
-						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI); 
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI); 
 				// Request code 0 identifies the gallery pick in onActivityResult.
 				startActivityForResult(intent , 0);
 				Log.d("Main Activity", "Gallery Call Ended");
@@ -215,7 +215,7 @@ public class SetBackgroundActivity extends Activity implements View.OnClickListe
 	        Bundle bundle = data.getExtras();	        	    
 	        
 	        if (bundle != null) {
-	            Bitmap bitmap = (Bitmap) bundle.getParcelable("data");
+	            Bitmap bitmap = bundle.getParcelable("data");
 	            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bytes);
 	            try {

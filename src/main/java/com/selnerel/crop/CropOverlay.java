@@ -391,15 +391,13 @@ class CropOverlay {
 	
 	public void initialize(Matrix imageMatrix, Rect bounds, RectF rect, boolean circle, boolean fixedAspect) {
 
-		// A circular crop always keeps its aspect ratio.
-		boolean fixedAspectRatio = circle ? true : fixedAspect;
-
 		// The matrix is copied, while rect is kept as the caller's own object, so later resizes
 		// and moves change it in place.
 		this.imageMatrix = new Matrix(imageMatrix);
 		baseRect = rect;
 		cropBounds = new RectF(bounds);
-		keepAspect = fixedAspectRatio;
+		// A circular crop always keeps its aspect ratio.
+		keepAspect = circle || fixedAspect;
 		this.circle = circle;
 		// Taken from the starting rect; a zero height makes the ratio non-finite.
 		aspectRatio = baseRect.width() / baseRect.height();
