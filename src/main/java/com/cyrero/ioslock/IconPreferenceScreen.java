@@ -24,9 +24,8 @@ public class IconPreferenceScreen extends Preference {
     											  R.styleable.IconPreferenceScreen,
     											  defStyle,
     											  0); 
-	    // Index 0 is the first attribute in the styleable array. It is null when the XML leaves
-	    // that attribute unset.
-	    this.icon = attributes.getDrawable(0);
+	    // Null when the XML leaves the icon attribute unset.
+	    this.icon = attributes.getDrawable(R.styleable.IconPreferenceScreen_icon);
 	    attributes.recycle();
 
 	}

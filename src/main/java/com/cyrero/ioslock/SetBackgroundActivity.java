@@ -188,9 +188,9 @@ public class SetBackgroundActivity extends Activity implements View.OnClickListe
 		Uri intentUri = null;
 		if (data !=null)
 		{
-		// Request 10 with result 10: the data extra is read as a file path, which becomes the path
-		// saved on confirm.
-		if(requestCode == 10 && resultCode == 10){
+		// Request 10 with the cropper's result: the data extra is read as a file path, which
+		// becomes the path saved on confirm.
+		if(requestCode == 10 && resultCode == CropImage.RESULT_CROPPED){
 	        Bundle bundle = data.getExtras();	        	    
 	        
 	        if (bundle != null) {

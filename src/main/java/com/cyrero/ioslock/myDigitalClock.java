@@ -2,6 +2,7 @@ package com.cyrero.ioslock;
 
 import android.content.Context;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -16,7 +17,7 @@ public class myDigitalClock extends TextView {
 		public void run() {
 			long now = System.currentTimeMillis();
 			setText(DateFormat.format(DateFormat.is24HourFormat(getContext()) ? "HH:mm" : "h:mm", now));
-			postDelayed(this, 60000 - now % 60000);
+			postDelayed(this, DateUtils.MINUTE_IN_MILLIS - now % DateUtils.MINUTE_IN_MILLIS);
 		}
 	};
 

@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
  */
 public class CropImage extends Activity implements View.OnClickListener {
 
-	static final int RESULT_CROPPED = 10;
+	public static final int RESULT_CROPPED = 10;
 
 	private Bitmap bitmap;
 	private CropImageView cropView;
